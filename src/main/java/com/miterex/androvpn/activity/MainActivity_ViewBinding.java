@@ -78,4 +78,32 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    MainActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.toolbar = null;
+    target.loginBtnTextView = null;
+    target.loginStateTextView = null;
+    target.loginProgressBar = null;
+    target.connectBtnTextView = null;
+    target.connectionStateTextView = null;
+    target.connectionProgressBar = null;
+    target.trafficStats = null;
+    target.trafficLimitTextView = null;
+    target.tvCheckIP = null;
+    target.selectedServerTextView = null;
+
+    loginBtnView.setOnClickListener(null);
+    loginBtnView = null;
+    connectBtnView.setOnClickListener(null);
+    connectBtnView = null;
+    checkIpView.setOnClickListener(null);
+    checkIpView = null;
+    serverChooserView.setOnClickListener(null);
+    serverChooserView = null;
+  }
 }

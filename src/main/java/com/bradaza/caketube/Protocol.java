@@ -1,0 +1,6 @@
+package com.bradaza.caketube;
+
+public enum Protocol {
+    TCP,
+    UDP
+}

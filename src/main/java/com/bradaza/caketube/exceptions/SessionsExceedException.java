@@ -1,0 +1,4 @@
+package com.bradaza.caketube.exceptions;
+
+public class SessionsExceedException extends RuntimeException {
+}

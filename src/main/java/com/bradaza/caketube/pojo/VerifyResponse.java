@@ -1,0 +1,4 @@
+package com.bradaza.caketube.pojo;
+
+public class VerifyResponse extends Response {
+}

@@ -1,0 +1,6 @@
+package org.selvarel.util.io.pem;
+
+public interface PemObjectGenerator
+{
+    PemObject generate();
+}

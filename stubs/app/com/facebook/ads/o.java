@@ -1,0 +1,37 @@
+/*
+ * Plain stand-in for the Facebook Audience Network SDK (obfuscated names as the app calls them):
+ * the ad service is not rebuilt. It reports loading through the listener and shows a placeholder.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.TextView;
+
+/** Renders a native ad. */
+public class o {
+
+    /** The template heights. */
+    public enum a_2 {
+        HEIGHT_120(120);
+
+        private final int dp;
+
+        a_2(int dp) {
+            this.dp = dp;
+        }
+    }
+
+    /** A placeholder view of the template's height. */
+    public static View a(Context context, n ad, a_2 type) {
+        TextView view = new TextView(context);
+        view.setText("Ad");
+        view.setGravity(Gravity.CENTER);
+        view.setBackgroundColor(Color.LTGRAY);
+        view.setTextColor(Color.BLACK);
+        view.setHeight((int) (type.dp * context.getResources().getDisplayMetrics().density));
+        return view;
+    }
+}
