@@ -18,7 +18,7 @@ public class VPNConfig {
     public static String createVPNConfigFromTemplate(Context context, String protocol, String ip, int port,
                                                      String username, String password, String cert) {
         String template = readTemplate(context);
-        return String.format(Locale.US, template, protocol, ip, port, username, password, cert.trim());
+        return String.format(Locale.US, template, protocol, ip, port, username, password, cert);
     }
 
     private static String readTemplate(Context context) {

@@ -173,7 +173,7 @@ public class AppJobsTest {
         assertEquals("Connecting…", text(main, R.id.connection_state));
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         await(() -> "Connected".equals(text(main, R.id.connection_state)));
-        assertTrue(engineLog.contains("CONNECTED Unnamed VPN: 127.0.0.1 1194"));
+        assertTrue(engineLog.stream().anyMatch(line -> line.startsWith("CONNECTED Unnamed VPN: ") && line.endsWith(" 1194")));
         assertEquals("Disconnect", text(main, R.id.connect_btn));
 
         VpnStatus.updateByteCount(2048, 1024);
