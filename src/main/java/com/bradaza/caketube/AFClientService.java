@@ -95,11 +95,10 @@ public class AFClientService {
 
             Object o = null;
             try {
-                // If reading the body fails, this returns null, or whatever partial text was read
-                // is parsed.
+                // If reading the body fails, the request fails: no partial text is parsed.
                 o = gson.fromJson(isToString(body.in()), type);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new ConversionException(e);
             }
 
             return o;
@@ -123,7 +122,7 @@ public class AFClientService {
             return output;
         }
 
-        private String isToString(InputStream is) {
+        private String isToString(InputStream is) throws ConversionException {
             String str = "";
             BufferedReader streamReader = null;
             try {
@@ -139,7 +138,7 @@ public class AFClientService {
                 str = responseStrBuilder.toString();
 
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new ConversionException(e);
             }
             return str;
         }

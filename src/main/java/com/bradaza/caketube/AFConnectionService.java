@@ -260,11 +260,15 @@ public class AFConnectionService {
 
     /**
      * Only the local state is checked here. The NOT_CONNECTED state arrives later through
-     * newStatus.
+     * newStatus, unless no service is bound: then it is reported at once.
      */
     public void disconnect() {
         if (connectionState == VPNConnectionState.NOT_CONNECTED) {
             Logger.i("Already disconnected from VPN");
+            return;
+        }
+        if (openVPNAPIService == null) {
+            onVPNConnectionStateChanged(VPNConnectionState.NOT_CONNECTED);
             return;
         }
         try {
@@ -275,8 +279,8 @@ public class AFConnectionService {
     }
 
     /**
-     * A missing context aborts without changing state. Missing credentials or an unbound service
-     * reset the state to NOT_CONNECTED.
+     * A missing context aborts without changing state. Missing credentials, an unbound service or
+     * a failed start reset the state to NOT_CONNECTED.
      */
     private void connectVPN() {
         Context context = weakContext.get();
@@ -299,6 +303,7 @@ public class AFConnectionService {
             openVPNAPIService.startVPN(config);
         } catch (RemoteException e) {
             Logger.e(e, "Remoting exception");
+            onVPNConnectionStateChanged(VPNConnectionState.NOT_CONNECTED);
         }
     }
 

@@ -16,7 +16,7 @@ public class ApplicationTrafficCounter
     private final Context context;
 
 
-    private static ApplicationTrafficCounter instance;
+    private static volatile ApplicationTrafficCounter instance;
 
     private boolean runnning;
 
@@ -42,14 +42,15 @@ public class ApplicationTrafficCounter
     }
 
     /**
-     * Double-checked locking. init runs once, inside the lock.
+     * Double-checked locking. init runs once, inside the lock, before the instance is published.
      */
     public static ApplicationTrafficCounter getInstance(Context context) {
         if( instance == null ) {
             synchronized (ApplicationTrafficCounter.class) {
                 if( instance == null ) {
-                    instance = new ApplicationTrafficCounter(context);
-                    instance.init();
+                    ApplicationTrafficCounter counter = new ApplicationTrafficCounter(context);
+                    counter.init();
+                    instance = counter;
 
                 }
 

@@ -4,6 +4,7 @@ import static com.miterex.androvpn.TestSupport.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -24,6 +25,7 @@ import com.miterex.androvpn.R;
 import com.miterex.androvpn.TestSupport;
 import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
+import com.squareup.okhttp.mockwebserver.SocketPolicy;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -143,6 +145,11 @@ public class ClientServiceTest {
         assertEquals("carrier unknown", TestSupport.<LoginResponse>call(done -> api.login(null, done)).error.getCause().getMessage());
         assertFalse(api.isLoggedIn());
         assertTrue(call(api::getSubscriber).error.getCause() instanceof UnauthorizedException);
+
+        // a body cut off while it is read is a failure, not an empty answer
+        scripted.enqueue(new MockResponse().setBody("{\"subscriber\":{\"id\":7}}")
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        assertNotNull(call(api::getSubscriber).error);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.miterex.androvpn;
 import static com.miterex.androvpn.TestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bradaza.caketube.AFClientService;
+import com.bradaza.caketube.AFConnectionService;
 import com.bradaza.caketube.Protocol;
 import com.bradaza.caketube.exceptions.ServerUnavailableException;
 import com.bradaza.caketube.pojo.CredentialsResponse;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
@@ -133,10 +136,14 @@ public class AppJobsTest {
     }
 
     /** The host's part: Android hands bindService the VPN service's binder. */
-    private static MainActivity startMain() {
+    private static ActivityController<MainActivity> launchMain() {
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), ExternalOpenVPNService.class),
                 Robolectric.setupService(ExternalOpenVPNService.class).onBind(null));
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    private static MainActivity startMain() {
+        return launchMain().get();
     }
 
     private static void logIn(MainActivity main) {
@@ -158,6 +165,16 @@ public class AppJobsTest {
         click(main, R.id.login_btn);
         await(() -> "Logged out".equals(text(main, R.id.login_state)));
         assertEquals("Log in", text(main, R.id.login_btn));
+    }
+
+    @Test
+    public void destroyReleasesTheBindingAndLateAnswers() {
+        ActivityController<MainActivity> controller = launchMain();
+        View login = controller.get().findViewById(R.id.login_btn);
+        login.performClick();
+        controller.pause().stop().destroy();
+        assertFalse(login.hasOnClickListeners());
+        await(() -> app().getAfClientService().isLoggedIn());
     }
 
     @Test
@@ -183,6 +200,15 @@ public class AppJobsTest {
         click(main, R.id.connect_btn);
         await(() -> "Not connected".equals(text(main, R.id.connection_state)));
         assertEquals("Connect", text(main, R.id.connect_btn));
+    }
+
+    @Test
+    public void disconnectBeforeTheServiceIsBound() {
+        AFConnectionService vpn = AFConnectionService.newBuilder(app()).build();
+        ShadowVpnService.setPrepareResult(new Intent("consent"));
+        vpn.connect(new CredentialsResponse(), null);
+        vpn.disconnect();
+        assertEquals(AFConnectionService.VPNConnectionState.NOT_CONNECTED, vpn.getVPNConnectionState());
     }
 
     @Test

@@ -141,6 +141,7 @@ public class MainActivity extends AppCompatActivity implements AFConnectionServi
     }
 
     private void showLoginState() {
+        if (isDestroyed()) return; // an answer after onDestroy finds the views unbound
         boolean loggedIn = api.isLoggedIn();
         loginProgressBar.setVisibility(View.GONE);
         loginStateTextView.setText(loggedIn ? R.string.logged_in : R.string.logged_out);
@@ -166,6 +167,7 @@ public class MainActivity extends AppCompatActivity implements AFConnectionServi
 
             @Override
             public void failure(ApiException error) {
+                if (isDestroyed()) return;
                 connectionProgressBar.setVisibility(View.GONE);
                 AlertDialogHelper.showDialog(getString(R.string.connection_error), error.getMessage(), MainActivity.this);
             }
@@ -215,6 +217,7 @@ public class MainActivity extends AppCompatActivity implements AFConnectionServi
         api.getRemainingTraffic(new ResponseCallback<RemainingTrafficResponse>() {
             @Override
             public void success(RemainingTrafficResponse response) {
+                if (isDestroyed()) return;
                 trafficLimitTextView.setText(getString(R.string.traffic_limit_format,
                         FileSizeFormatter.formatMegabytes(response.getTrafficRemaining()),
                         FileSizeFormatter.formatMegabytes(response.getTrafficLimit())));
