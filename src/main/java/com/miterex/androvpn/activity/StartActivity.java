@@ -17,9 +17,9 @@ import android.widget.LinearLayout;
 import com.miterex.androvpn.MainApp;
 import com.miterex.androvpn.R;
 import com.miterex.androvpn.dialogs.AlertDialogHelper;
-import com.facebook.ads.d;
-import com.facebook.ads.n;
-import com.facebook.ads.o;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdView;
 import com.bradaza.caketube.AFClientService;
 import com.bradaza.caketube.ApiException;
 import com.bradaza.caketube.ResponseCallback;
@@ -34,9 +34,9 @@ public class StartActivity extends AppCompatActivity {
     ImageView rateImage;
     ImageView moreImage;
     ImageView shareImage;
-    com.google.android.gms.ads.g interstitialAd;
+    com.google.android.gms.ads.InterstitialAd interstitialAd;
     private com.google.android.gms.ads.AdView adView;
-    private n nativeAd;
+    private NativeAd nativeAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,26 +162,26 @@ public class StartActivity extends AppCompatActivity {
 
 
     private void loadNativeAd() {
-        nativeAd = new n(this, getString(R.string.fb_native));
-        nativeAd.a(new com.facebook.ads.e() {
+        nativeAd = new NativeAd(this, getString(R.string.fb_native));
+        nativeAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void b(com.facebook.ads.b ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void a(com.facebook.ads.b ad, d adError) {
+            public void onError(com.facebook.ads.Ad ad, AdError adError) {
                 // Ad error callback
-                Log.e("errror", ":" + adError.b());
+                Log.e("errror", ":" + adError.getErrorMessage());
             }
 
             @Override
-            public void c(com.facebook.ads.b ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
             }
 
             @Override
-            public void a(com.facebook.ads.b ad) {
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
                 // Render the native ad and add it to its container
-                View adView = o.a(StartActivity.this, nativeAd, o.a_2.HEIGHT_120);
+                View adView = NativeAdView.render(StartActivity.this, nativeAd, NativeAdView.Type.HEIGHT_120);
                 // native_ad_container must be a LinearLayout in activity_start, or this cast
                 // throws.
                 LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
@@ -189,45 +189,45 @@ public class StartActivity extends AppCompatActivity {
 
             }
         });
-        nativeAd.c();
+        nativeAd.loadAd();
     }
 
 
     private void loadInterstitialAd() {
         // Every call replaces the field, and the listener below reads the field, so it acts on
         // whichever instance was assigned last.
-        interstitialAd = new com.google.android.gms.ads.g(getApplicationContext());
-        interstitialAd.a(getString(R.string.interstitial_full_screen));
-        com.google.android.gms.ads.c_2 adRequestIntertial = new com.google.android.gms.ads.c_2.a_2().a();
-        interstitialAd.a(adRequestIntertial);
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(getApplicationContext());
+        interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
+        com.google.android.gms.ads.AdRequest adRequestIntertial = new com.google.android.gms.ads.AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequestIntertial);
+        interstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
                 Log.i("Ads", "onAdOpened");
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
             }
 
             @Override
-            public void a() {
-                interstitialAd.a();
+            public void onAdLoaded() {
+                interstitialAd.show();
             }
         });
     }
 
     private void loadBannerAd() {
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2()
-                .a();
-        adView.a(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+                .build();
+        adView.loadAd(adRequest);
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Plain stand-in for the Google Mobile Ads SDK (obfuscated names as the app calls them): the ad
- * service is not rebuilt. It reports loading through the listener and shows a placeholder.
+ * Plain stand-in for the Google Mobile Ads SDK: the ad service is not rebuilt. It reports loading
+ * through the listener and shows a placeholder.
  */
 package com.google.android.gms.ads;
 
@@ -19,7 +19,7 @@ public class AdView extends TextView {
     }
 
     /** Loads the banner. */
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         setText("Ad");
         setTextColor(Color.BLACK);
         setBackgroundColor(Color.LTGRAY);

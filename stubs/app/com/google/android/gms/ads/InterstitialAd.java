@@ -1,6 +1,6 @@
 /*
- * Plain stand-in for the Google Mobile Ads SDK (obfuscated names as the app calls them): the ad
- * service is not rebuilt. It reports loading through the listener and shows a placeholder.
+ * Plain stand-in for the Google Mobile Ads SDK: the ad service is not rebuilt. It reports loading
+ * through the listener and shows a placeholder.
  */
 package com.google.android.gms.ads;
 
@@ -10,27 +10,25 @@ import android.os.Looper;
 import android.widget.Toast;
 
 /** An interstitial ad: loads on the main looper, shows a placeholder toast. */
-public class g {
+public class InterstitialAd {
     private final Context context;
     private String adUnitId;
-    private a_2 listener;
+    private AdListener listener;
 
-    public g(Context context) {
+    public InterstitialAd(Context context) {
         this.context = context;
     }
 
-    /** Sets the ad unit id. */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    /** Sets the listener. */
-    public void a(a_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     /** Loads the ad; the outcome reaches the listener set by then. */
-    public void a(c_2 request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -38,19 +36,18 @@ public class g {
                     return;
                 }
                 if (adUnitId == null || adUnitId.isEmpty()) {
-                    listener.a(1);
+                    listener.onAdFailedToLoad(1);
                 } else {
-                    listener.a();
+                    listener.onAdLoaded();
                 }
             }
         });
     }
 
-    /** Shows the ad. */
-    public void a() {
+    public void show() {
         Toast.makeText(context, "Ad", Toast.LENGTH_SHORT).show();
         if (listener != null) {
-            listener.b();
+            listener.onAdOpened();
         }
     }
 }

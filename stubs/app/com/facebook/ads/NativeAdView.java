@@ -1,6 +1,6 @@
 /*
- * Plain stand-in for the Facebook Audience Network SDK (obfuscated names as the app calls them):
- * the ad service is not rebuilt. It reports loading through the listener and shows a placeholder.
+ * Plain stand-in for the Facebook Audience Network SDK: the ad service is not rebuilt. It reports loading
+ * through the listener and shows a placeholder.
  */
 package com.facebook.ads;
 
@@ -10,22 +10,20 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-/** Renders a native ad. */
-public class o {
+public class NativeAdView {
 
-    /** The template heights. */
-    public enum a_2 {
+    public enum Type {
         HEIGHT_120(120);
 
         private final int dp;
 
-        a_2(int dp) {
+        Type(int dp) {
             this.dp = dp;
         }
     }
 
     /** A placeholder view of the template's height. */
-    public static View a(Context context, n ad, a_2 type) {
+    public static View render(Context context, NativeAd ad, Type type) {
         TextView view = new TextView(context);
         view.setText("Ad");
         view.setGravity(Gravity.CENTER);

@@ -1,0 +1,17 @@
+/*
+ * Plain stand-in for the Facebook Audience Network SDK: the ad service is not rebuilt. It reports loading
+ * through the listener and shows a placeholder.
+ */
+package com.facebook.ads;
+
+public class AdError {
+    private final String message;
+
+    public AdError(String message) {
+        this.message = message;
+    }
+
+    public String getErrorMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Plain stand-in for the Facebook Audience Network SDK: the ad service is not rebuilt. It reports loading
+ * through the listener and shows a placeholder.
+ */
+package com.facebook.ads;
+
+public interface AdListener {
+    void onAdClicked(Ad ad);
+
+    void onError(Ad ad, AdError error);
+
+    void onLoggingImpression(Ad ad);
+
+    void onAdLoaded(Ad ad);
+}

@@ -1,9 +1,0 @@
-/*
- * Plain stand-in for the Facebook Audience Network SDK (obfuscated names as the app calls them):
- * the ad service is not rebuilt. It reports loading through the listener and shows a placeholder.
- */
-package com.facebook.ads;
-
-/** An ad. */
-public interface b {
-}
