@@ -79,7 +79,7 @@ public class StartActivity extends AppCompatActivity {
           });
         }
 
-        adView = (com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         // Connectivity is checked only once at creation; when offline the banner is hidden and
         // none of the three loaders run.
         if (isNetworkAvailable()) {
@@ -91,10 +91,10 @@ public class StartActivity extends AppCompatActivity {
             adView.setVisibility(View.GONE);
         }
 
-        startImage = (ImageView) findViewById(R.id.imgStart);
-        shareImage = (ImageView) findViewById(R.id.imgShare);
-        rateImage = (ImageView) findViewById(R.id.imgRate);
-        moreImage = (ImageView) findViewById(R.id.imgMore);
+        startImage = findViewById(R.id.imgStart);
+        shareImage = findViewById(R.id.imgShare);
+        rateImage = findViewById(R.id.imgRate);
+        moreImage = findViewById(R.id.imgMore);
         startImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -182,9 +182,9 @@ public class StartActivity extends AppCompatActivity {
             public void onAdLoaded(com.facebook.ads.Ad ad) {
                 // Render the native ad and add it to its container
                 View adView = NativeAdView.render(StartActivity.this, nativeAd, NativeAdView.Type.HEIGHT_120);
-                // native_ad_container must be a LinearLayout in activity_start, or this cast
+                // native_ad_container must be a LinearLayout in activity_start, or this assignment
                 // throws.
-                LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
+                LinearLayout nativeAdContainer = findViewById(R.id.native_ad_container);
                 nativeAdContainer.addView(adView);
 
             }

@@ -45,7 +45,7 @@ public class PemReader
      * first. Body lines are trimmed and joined before base64 decoding.
      */
     private PemObject readPemObject(String type) throws IOException {
-        String endMarker = (new StringBuilder()).append("-----END ").append(type).toString();
+        String endMarker = "-----END " + type;
         StringBuffer buf = new StringBuffer();
         String line = null;
         List headers = new ArrayList();
@@ -67,7 +67,7 @@ public class PemReader
             buf.append(line.trim());
         } while(true);
         if(line == null)
-            throw new IOException((new StringBuilder()).append(endMarker).append(" not found").toString());
+            throw new IOException(endMarker + " not found");
         else
             return new PemObject(type, headers, Base64Codec.decode(buf.toString()));
     }

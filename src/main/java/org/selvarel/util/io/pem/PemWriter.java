@@ -77,14 +77,14 @@ public class PemWriter
     private void writeBegin(String type)
         throws IOException
     {
-        write((new StringBuilder()).append("-----BEGIN ").append(type).append("-----").toString());
+        write("-----BEGIN " + type + "-----");
         newLine();
     }
 
     private void writeEnd(String type)
         throws IOException
     {
-        write((new StringBuilder()).append("-----END ").append(type).append("-----").toString());
+        write("-----END " + type + "-----");
         newLine();
     }
 }
