@@ -49,9 +49,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
-/** The app's jobs, launched as the manifest says, against the backend and VPN stand-ins. */
+/** The app's screens, launched as the manifest says, against the backend and VPN stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class AppJobsTest {
+public class AppScreensTest {
 
     @BeforeClass
     public static void backend() throws Exception {
