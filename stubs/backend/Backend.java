@@ -23,7 +23,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class Backend {
-    static final int DEFAULT_PORT = 8977;
+    public static final int DEFAULT_PORT = 8977;
     static final long TRAFFIC_LIMIT = 1024L * 1024 * 1024;
     static final long CREDENTIALS_TTL_MS = 60 * 60 * 1000;
 

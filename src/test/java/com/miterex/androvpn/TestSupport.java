@@ -18,7 +18,7 @@ public class TestSupport {
 
     public static void startBackend() throws IOException {
         try {
-            backend.Backend.start(8977);
+            backend.Backend.start(backend.Backend.DEFAULT_PORT);
         } catch (BindException alreadyRunning) {
             // started by an earlier test class, or by the README's command
         }
